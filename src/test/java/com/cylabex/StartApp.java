@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.facebook.react.ReactApplication;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,24 +61,18 @@ public class StartApp {
     private int broadcastsShown;
     private Toast toastShown;
     private long downTime;
+    ControlServer server;
 
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        ControlServer server = new ControlServer(8443);
+        server = new ControlServer(8443);
         server.start();
         try {
-            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            for (NativeModule module : reactContext().getNativeModules()) {
-                System.out.println("JS: module " + module.getName() + " constants "
-                        + ((ReactContextBaseJavaModule) module).getConstants());
-            }
-            settle();
+            launchApp();
             for (String line : Files.readAllLines(Paths.get(System.getProperty("steps")))) {
                 if (!line.isBlank() && !line.startsWith("#")) {
-                    System.out.println("> " + line);
-                    step(line.trim().split(" "), line.trim(), server);
-                    settle();
+                    run(line.trim());
                 }
             }
         } finally {
@@ -84,8 +80,24 @@ public class StartApp {
         }
     }
 
-    private void step(String[] words, String line, ControlServer server) throws Exception {
-        Activity top = activities.peek().get();
+    void launchApp() throws Exception {
+        Files.deleteIfExists(Paths.get(System.getenv("STREAMER_STATUS_FILE")));
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (NativeModule module : reactContext().getNativeModules()) {
+            System.out.println("JS: module " + module.getName() + " constants "
+                    + ((ReactContextBaseJavaModule) module).getConstants());
+        }
+        settle();
+    }
+
+    Activity top() {
+        return activities.peek().get();
+    }
+
+    void run(String line) throws Exception {
+        System.out.println("> " + line);
+        String[] words = line.split(" ");
+        Activity top = top();
         switch (words[0]) {
             case "call":
                 call(words);
@@ -141,6 +153,7 @@ public class StartApp {
             default:
                 System.out.println("unknown step " + words[0]);
         }
+        settle();
     }
 
     /** A call from JavaScript: module and method by name, ints parsed, a missing argument "". */
@@ -167,13 +180,26 @@ public class StartApp {
         System.out.println("JS: no method " + words[1]);
     }
 
-    private ReactContext reactContext() {
+    /** The messages logged under tag, in order. */
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    /** The events that JavaScript has heard, in order. */
+    static List<String> events() {
+        return logs("ReactNativeJS").stream().filter(message -> message.startsWith("event "))
+                .map(message -> message.substring("event ".length())).collect(Collectors.toList());
+    }
+
+    ReactContext reactContext() {
         return ((ReactApplication) app).getReactNativeHost().getReactContext();
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activities.push(Robolectric.buildActivity(type, intent).setup());
+        ViewGroup content = top().findViewById(android.R.id.content);
+        System.out.println("screen " + type.getSimpleName() + " shows " + content.getChildAt(0).getClass().getSimpleName());
     }
 
     /**
