@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -19,6 +21,7 @@ import org.java_websocket.server.WebSocketServer;
 public class ControlServer extends WebSocketServer {
 
     private static final char[] PASSWORD = "changeit".toCharArray();
+    private final CountDownLatch listening = new CountDownLatch(1);
 
     public ControlServer(int port) throws Exception {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -34,9 +37,16 @@ public class ControlServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
+    /** Starts the server and waits until it listens. */
+    public void startListening() throws InterruptedException {
+        start();
+        listening.await(10, TimeUnit.SECONDS);
+    }
+
     @Override
     public void onStart() {
         System.out.println("control server: listening on " + getAddress());
+        listening.countDown();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         server = new ControlServer(8443);
-        server.start();
+        server.startListening();
         try {
             launchApp();
             for (String line : Files.readAllLines(Paths.get(System.getProperty("steps")))) {

@@ -162,7 +162,7 @@ public class StreamerActivityTest {
     @Test
     public void controlChannelLogsCommandsAndSurvivesBadJson() throws Exception {
         host.server = new ControlServer(8443);
-        host.server.start();
+        host.server.startListening();
         try {
             StreamerActivity stream = startStream();
             for (int i = 0; i < 100 && !StartApp.logs("Websocket").contains("Opened"); i++) {
