@@ -48,6 +48,7 @@ public class StreamerActivity extends SDLActivity {
     View HUDScreenInputInflatedLayout = null;
     View HUDLogo = null;
     private WebSocketClient mWebSocketClient;
+    private Timer timer;
     enum SCREEN_INPUT_MODES{TOUCHPAD, TOUCHSCREEN};
     SCREEN_INPUT_MODES currentMode = SCREEN_INPUT_MODES.TOUCHSCREEN;
     ImageView hud_launcher_button = null;
@@ -221,7 +222,7 @@ public class StreamerActivity extends SDLActivity {
     private void getStreamingStatus(IOManager ioManager, View inflated_notification) {
             // Polls once a second starting at once, on the Timer thread rather than the UI thread.
             // Expected shape: {"message":[{"streamingStatusNotifications":<int>}, ...]}.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
 
                 @Override
@@ -423,6 +424,10 @@ public class StreamerActivity extends SDLActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+        }
         super.onDestroy();
     }
 

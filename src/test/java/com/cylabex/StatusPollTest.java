@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StatusPollTest {
 
     @Test
-    public void statusCodesAreLoggedAndStoppedEndsTheStream() throws Exception {
+    public void statusCodesAreLoggedAndStoppedEndsTheStreamAndItsPoll() throws Exception {
         StartApp host = new StartApp();
         host.launchApp();
         host.run("call ApplicationPlayBridge.start 127.0.0.1");
@@ -33,5 +33,8 @@ public class StatusPollTest {
         assertEquals(5, shadowOf(stream).getResultCode());
         assertEquals(List.of("StreamingListener {exitGame=true}", "EventReminder {eventProperty=someValue}"),
                 StartApp.events());
+        host.run("status 2");
+        host.run("wait 1.5");
+        assertEquals(List.of("exit method called"), StartApp.logs("EXIT"));
     }
 }

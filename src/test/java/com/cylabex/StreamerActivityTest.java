@@ -160,7 +160,7 @@ public class StreamerActivityTest {
     }
 
     @Test
-    public void controlChannelLogsCommandsAndSurvivesBadJson() throws Exception {
+    public void controlChannelLogsCommandsSurvivesBadJsonAndClosesWithTheScreen() throws Exception {
         host.server = new ControlServer(8443);
         host.server.startListening();
         try {
@@ -175,6 +175,10 @@ public class StreamerActivityTest {
             assertEquals(List.of("{\"cmd\":\"enableInput\"}", "enabled", "{\"cmd\":\"disableInput\"}", "disabled", "nonsense"),
                     StartApp.logs("WS"));
             assertFalse(stream.isFinishing());
+            host.run("click hud_launcher_container");
+            host.run("click button_exit");
+            host.run("wait 1");
+            assertTrue(host.server.getConnections().isEmpty());
         } finally {
             host.server.stop(1000);
         }
