@@ -78,14 +78,14 @@ public class StreamerActivity extends SDLActivity {
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        RelativeLayout relativeLayout2 = new RelativeLayout(this);
-        RelativeLayout.LayoutParams lparams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        relativeLayout2.setBackgroundColor(Color.GREEN);
-        relativeLayout2.setLayoutParams(lparams2);
+        RelativeLayout relativeLayout = new RelativeLayout(this);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        relativeLayout.setBackgroundColor(Color.GREEN);
+        relativeLayout.setLayoutParams(layoutParams);
 
         // Reads ip before any use of it and sets a default result of 200, which exitGame later
         // replaces with EXIT_GAME_CODE.
-        this.getParams_2();
+        this.getIntentParams();
         // mLayout is SDL's root layout, read after super.onCreate has set it up; all HUD views are
         // added to and removed from it.
         this.mainLayout = this.mLayout;
@@ -101,14 +101,14 @@ public class StreamerActivity extends SDLActivity {
         this.HUDScreenInputInflatedLayout = inflater.inflate(R.layout.hud_screen_input_layout, this.mainLayout, false);
         this.HUDLogo = inflater.inflate(R.layout.hud_logo, this.mainLayout, false);
 
-        View btn = (View) findViewById(R.id.hud_launcher_container);
+        View btn = findViewById(R.id.hud_launcher_container);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showOverlay(mainLayout);
             }
         });
 
-        // Must follow getParams_2, because the socket URL is built from ip, which must be non-null
+        // Must follow getIntentParams, because the socket URL is built from ip, which must be non-null
         // here.
         this.connectWebSocket();
 
@@ -202,14 +202,14 @@ public class StreamerActivity extends SDLActivity {
 
     // END HUD FUNCTION
 
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         ip = intent.getStringExtra("IP");
         Log.d("MyActivity","get ip");
         Log.d("MyActivity", ip);
-        Intent intent2 = new Intent();
-        intent2.putExtra("Test", "Test");
-        setResult(200, intent2);
+        Intent data = new Intent();
+        data.putExtra("Test", "Test");
+        setResult(200, data);
     }
 
     @Override
@@ -361,8 +361,7 @@ public class StreamerActivity extends SDLActivity {
             }
 
             @Override
-            public void onMessage(final String s) {
-                final String message = s;
+            public void onMessage(final String message) {
                 // Callbacks arrive on the client's own thread, so handling is moved to the UI
                 // thread. Messages look like {"cmd":"..."}; other commands are ignored.
                 StreamerActivity.this.runOnUiThread(new Runnable() {
@@ -390,8 +389,8 @@ public class StreamerActivity extends SDLActivity {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
-                Log.i("Websocket", "Closed " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed " + reason);
             }
 
             @Override
