@@ -207,11 +207,11 @@ public class ApplicationPlayModule extends ReactContextBaseJavaModule implements
             // Must run before the streamer activity starts so IOManager already holds the
             // resolution cap.
             setScreenResolution();  //Auslesen der aktuellen Bildschirmauflösung
-            Activity newActivity = getCurrentActivity();
-            Intent intent = new Intent(newActivity, StreamerActivity.class);
+            Activity currentActivity = getCurrentActivity();
+            Intent intent = new Intent(currentActivity, StreamerActivity.class);
             intent.putExtra("IP", ip);
             // Any failure here is only logged, and JS receives no error event.
-            newActivity.startActivityForResult(intent, START_STREAMING);
+            currentActivity.startActivityForResult(intent, START_STREAMING);
         } catch (Exception e) {
             Log.d("MyActivity", "exception", e);
         }

@@ -52,14 +52,14 @@ public class ToastModule extends ReactContextBaseJavaModule implements ActivityE
     }
 
     @ReactMethod
-    public void show(String message, int duration, String x) {
+    public void show(String message, int duration, String ip) {
         try {
-            Log.d("MyActivity","ip:"+x);
+            Log.d("MyActivity","ip:"+ip);
             Toast.makeText(getReactApplicationContext(), message, duration).show();
             Activity currentActivity = getCurrentActivity();
             Intent intent = new Intent(currentActivity, StreamerActivity.class);
             intent.putExtra(AlarmClock.EXTRA_MESSAGE, "asdf");
-            intent.putExtra("IP",x);
+            intent.putExtra("IP",ip);
             // Request code 1 is the one onActivityResult filters on.
             currentActivity.startActivityForResult(intent,1);
             getCurrentActivity();
