@@ -127,8 +127,8 @@ public class MouseManager {
 		 */
 		private boolean setZoomPosX(float x) {
 			if (x >= m_right && x > m_centerX) {
-				float tmpParam = -(x - m_screenWidth);
-				if (Math.abs(m_surfacePosX) + 1 >= m_screenWidth * m_scale - m_screenWidth || Math.abs(tmpParam) >= m_screenWidth * m_scale - m_screenWidth) {
+				float newSurfacePosX = -(x - m_screenWidth);
+				if (Math.abs(m_surfacePosX) + 1 >= m_screenWidth * m_scale - m_screenWidth || Math.abs(newSurfacePosX) >= m_screenWidth * m_scale - m_screenWidth) {
 					m_surfacePosX = -(m_screenWidth * m_scale - m_screenWidth);
 				}
 				else {
