@@ -12,46 +12,31 @@ public final class R
         public static final int cardMaxElevation = 2130903159;
         public static final int cardPreventCornerOverlap = 2130903160;
         public static final int cardUseCompatPadding = 2130903161;
-        public static final int cardViewStyle;
+        public static final int cardViewStyle = 2130903162;
         public static final int contentPadding = 2130903251;
         public static final int contentPaddingBottom = 2130903252;
         public static final int contentPaddingLeft = 2130903253;
         public static final int contentPaddingRight = 2130903254;
         public static final int contentPaddingTop = 2130903255;
-        
-        static {
-            cardViewStyle = 2130903162;
-        }
 
         private attr() {}
     }
     
     public static final class color
     {
-        public static final int cardview_dark_background;
-        public static final int cardview_light_background;
-        public static final int cardview_shadow_end_color;
-        public static final int cardview_shadow_start_color;
-        
-        static {
-            cardview_dark_background = 2131034156;
-            cardview_light_background = 2131034157;
-            cardview_shadow_end_color = 2131034158;
-            cardview_shadow_start_color = 2131034159;
-        }
+        public static final int cardview_dark_background = 2131034156;
+        public static final int cardview_light_background = 2131034157;
+        public static final int cardview_shadow_end_color = 2131034158;
+        public static final int cardview_shadow_start_color = 2131034159;
 
         private color() {}
     }
     
     public static final class dimen
     {
-        public static final int cardview_compat_inset_shadow;
+        public static final int cardview_compat_inset_shadow = 2131099730;
         public static final int cardview_default_elevation = 2131099731;
         public static final int cardview_default_radius = 2131099732;
-        
-        static {
-            cardview_compat_inset_shadow = 2131099730;
-        }
 
         private dimen() {}
     }
@@ -59,13 +44,9 @@ public final class R
     public static final class style
     {
         public static final int Base_CardView = 2131820558;
-        public static final int CardView;
+        public static final int CardView = 2131820764;
         public static final int CardView_Dark = 2131820765;
         public static final int CardView_Light = 2131820766;
-        
-        static {
-            CardView = 2131820764;
-        }
 
         private style() {}
     }
@@ -85,11 +66,7 @@ public final class R
         public static final int CardView_contentPaddingLeft = 10;
         public static final int CardView_contentPaddingRight = 11;
         public static final int CardView_contentPaddingTop = 12;
-        public static final int[] CardView;
-        
-        static {
-            CardView = new int[] { 16843071, 16843072, 2130903155, 2130903156, 2130903157, 2130903159, 2130903160, 2130903161, 2130903251, 2130903252, 2130903253, 2130903254, 2130903255 };
-        }
+        public static final int[] CardView = new int[] { 16843071, 16843072, 2130903155, 2130903156, 2130903157, 2130903159, 2130903160, 2130903161, 2130903251, 2130903252, 2130903253, 2130903254, 2130903255 };
 
         private styleable() {}
     }
